@@ -1,0 +1,5 @@
+package com.evmeria.gopjer.ngedlop
+
+import androidx.appcompat.app.AppCompatActivity
+
+class FirstPage : AppCompatActivity()
