@@ -1,4 +1,3 @@
-# Unpacks the AARs into target/classes; Debian's aapt writes R and the resource table (app.apk).
 set -e
 cd target
 S= P=

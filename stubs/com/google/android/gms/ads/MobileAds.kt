@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.Log
 
 object MobileAds {
-    @JvmStatic
     fun initialize(context: Context, appId: String) {
         Log.i("MobileAds", appId)
     }

@@ -83,10 +83,11 @@ class SplashScreen : AppCompatActivity() {
             val rd = BufferedReader(InputStreamReader(connection.getInputStream()))
             var line: String?
 
-            while (rd.readLine().also { line = it } != null) {
-                result.append(line)
+            rd.use {
+                while (rd.readLine().also { line = it } != null) {
+                    result.append(line)
+                }
             }
-            rd.close()
         } catch (e: Exception) {
 
         } catch (e: Throwable) {
@@ -98,12 +99,14 @@ class SplashScreen : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         controlThread?.interrupt()
+        loadingHandler.removeCallbacksAndMessages(null)
     }
 
     fun startFirstPage() {
         // Keep the splash screen visible for at least 3 seconds in total
         loadingHandler.postDelayed(object : Runnable {
             override fun run() {
+                if (isDestroyed) return
                 try {
                     MobileAds.initialize(this@SplashScreen.applicationContext, APPID)
                 } catch (e: Exception) {
