@@ -20,8 +20,8 @@ class SplashScreen : AppCompatActivity() {
     val loadingHandler: Handler = Handler(Looper.getMainLooper())
 
     private var controlThread: Thread? = null
-    private var startDuration: Long = 0L
-    private var endDuration: Long = 0L
+    private var startTime: Long = 0L
+    private var endTime: Long = 0L
 
     companion object {
         lateinit var FULL: String
@@ -33,7 +33,7 @@ class SplashScreen : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
 
-        startDuration = System.currentTimeMillis()
+        startTime = System.currentTimeMillis()
 
         controlThread?.interrupt()
 
@@ -58,7 +58,7 @@ class SplashScreen : AppCompatActivity() {
                 } finally {
                     // Runs on both paths, so FirstPage is always scheduled once the fetch ends,
                     // whether it succeeded or failed.
-                    endDuration = System.currentTimeMillis()
+                    endTime = System.currentTimeMillis()
                     startFirstPage()
                 }
             }
@@ -115,6 +115,6 @@ class SplashScreen : AppCompatActivity() {
                 startActivity(Intent(this@SplashScreen, FirstPage::class.java))
                 finish()
             }
-        }, if (endDuration - startDuration < 3000) 3000 - (endDuration - startDuration) else 0)
+        }, if (endTime - startTime < 3000) 3000 - (endTime - startTime) else 0)
     }
 }
